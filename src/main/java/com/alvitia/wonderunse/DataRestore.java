@@ -1,0 +1,4 @@
+package com.alvitia.wonderunse;
+
+public class DataRestore {
+}

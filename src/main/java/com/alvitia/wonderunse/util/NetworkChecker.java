@@ -1,0 +1,57 @@
+package com.alvitia.wonderunse.util;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Build;
+
+public class NetworkChecker 
+{
+	private final static String TAG = "NwtworkChecker";
+	
+	public static boolean isNetworkConnected(ConnectivityManager manager)
+	{
+		boolean result = false;
+		try
+		{
+			if  (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+				result = getNetworkConnect_new(manager);
+			else
+				result = getNetworkConnect_old(manager);
+		}
+		catch (Exception e)
+		{
+		}
+		return result;
+	}
+	
+	private static boolean getNetworkConnect_old(ConnectivityManager manager)
+	{
+		boolean result = false;
+		try
+		{
+			result = (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() ||
+					manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return result;
+	}
+	
+	private static boolean getNetworkConnect_new(ConnectivityManager manager)
+	{
+		boolean result = false;
+		try
+		{
+			NetworkCapabilities networkCapabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
+			result = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+						networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return result;
+	}
+}
