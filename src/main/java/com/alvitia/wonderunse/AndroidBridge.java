@@ -263,9 +263,9 @@ public class AndroidBridge {
 				dbHandler=SQL_DBHandler.open(context);
 				try {
 					aconfig.setUserPoint(Integer.parseInt(point));
-					lms.setPoint(point);
 					String[] strArr = {"","","",point};
 					dbHandler.cmdExecDB(aconfig.getSql(strArr,7));
+					if( lms != null) lms.setPoint(point);
 				}catch(Exception ex){ex.printStackTrace();
 				}
 				dbHandler.close();

@@ -24,7 +24,7 @@ import com.alvitia.wonderunse.util.StringEncrypter;
 
 public class BirthDayCheck extends AppCompatActivity {
     WebView webviewDbConn;
-    boolean flag;
+    boolean flag = true;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /* Load Config */
     AppConfig aconfig;

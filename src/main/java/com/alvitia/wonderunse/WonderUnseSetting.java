@@ -272,6 +272,8 @@ public class WonderUnseSetting extends AppCompatActivity implements View.OnClick
         }
         if("".equals(aconfig.getUserInfoDeviceId()))
             aconfig.setUserInfoDeviceId(dbHandler);
+        ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
+        lms = new LeftMenuSetting(ic_leftslidemenu, dbHandler, this);
         dbHandler.close();
 
         eu = new EscapeUnescape();
@@ -292,6 +294,8 @@ public class WonderUnseSetting extends AppCompatActivity implements View.OnClick
         trSetting8 = (TableRow)findViewById(R.id.tr_setting8);
         trSetting9 = (TableRow)findViewById(R.id.tr_setting9);
         trSetting10 = (TableRow)findViewById(R.id.tr_setting10);
+        ivIconNew1 = (ImageView)findViewById(R.id.iv_icon_new1);
+        ivIconNew2 = (ImageView)findViewById(R.id.iv_icon_new2);
 
         trSetting1.setOnClickListener(this);
         trSetting1_1.setOnClickListener(this);
@@ -363,14 +367,14 @@ public class WonderUnseSetting extends AppCompatActivity implements View.OnClick
                                     ivIconNew2.setVisibility(View.VISIBLE);
                                 }
                                 /* 포인트 정보 전달 */
-                                aconfig.setUserPoint(Integer.parseInt(s));
-                                lms.setPoint(s);
+                                aconfig.setUserPoint(Integer.parseInt(datas[0]));
+                                lms.setPoint(datas[0]);
                                 SQL_DBHandler dbHandler = SQL_DBHandler.open(WonderUnseSetting.this);
                                 String ConUserInfo[] = new String[4];
                                 ConUserInfo[0] = "";
                                 ConUserInfo[1] = "";
                                 ConUserInfo[2] = "";
-                                ConUserInfo[3] = String.valueOf(s);
+                                ConUserInfo[3] = datas[0];
                                 dbHandler.cmdExecDB(aconfig.getSql(ConUserInfo, 7));
                                 dbHandler.close();
 

@@ -230,7 +230,7 @@ public class WonderUnseUserAdd extends AppCompatActivity {
 	public void setUserInfo(int id) {
 		dbHandler = SQL_DBHandler.open(this);
 		String[] selectionArg = {_id + ""};
-		String[] sql = aconfig.getSql(selectionArg,5);
+		String sql = aconfig.getSql(selectionArg,5);
 		Cursor cursor = dbHandler.selectData(sql);
 
 		String radioString = null;
@@ -411,7 +411,7 @@ public class WonderUnseUserAdd extends AppCompatActivity {
 							int mHour = c.get(Calendar.HOUR_OF_DAY);
 							int mMinute = c.get(Calendar.MINUTE);
 							int mSecond = c.get(Calendar.SECOND);
-							String nowDate = mYear + "-" + aconfig.pad(mMonth) + "-" + aconfig.pad(mDay) + " " + aconfig.pad(mHour) + ":" + aconfig.pad(mMinute) + ":" + aconfig.pad(mSecond);
+							String nowDate = mYear + "-" + aconfig.pad(mMonth + 1) + "-" + aconfig.pad(mDay) + " " + aconfig.pad(mHour) + ":" + aconfig.pad(mMinute) + ":" + aconfig.pad(mSecond);
 
 							String user_solar = solarLunarArr2[solarLunarInt]=="1" ? "1" : "0";
 							String user_lunar = solarLunarArr2[solarLunarInt]=="-1" ? "1" : "0";
@@ -458,7 +458,7 @@ public class WonderUnseUserAdd extends AppCompatActivity {
 
 								if (!"".equals(recomReceiveCode)) {
 									String[] selectionValue3 = {"", "", recomReceiveCode, ""};
-									String[] sql = aconfig.getSql(selectionValue3, 7);
+									String sql = aconfig.getSql(selectionValue3, 7);
 									dbHandler.cmdExecDB(sql);
 								}
 								setResult(RESULT_OK); // DB등록완료(activity결과)
@@ -665,7 +665,7 @@ public class WonderUnseUserAdd extends AppCompatActivity {
 							e.printStackTrace();
 						}
 						try {
-							new URL(serverUrl).openConnection();
+							new URL(serverUrl).openStream().close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
