@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -29,6 +30,11 @@ public abstract class AppTest {
 
     @Before
     public void startApp() throws Exception {
+        for (Class<?> c : new Class<?>[]{SQL_DBHandler.class, SQL_DB2Handler.class}) {
+            Field f = c.getDeclaredField("_instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         app = AppConfig.getInstance();
         server = AppServer.start(Integer.parseInt(app.getServerUrl(0).split(":")[1]));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + (++devices) + System.nanoTime());
@@ -36,7 +42,11 @@ public abstract class AppTest {
 
     /** Lets the main looper run until the condition holds (background replies arrive through it). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        waitFor(condition, 500);
+    }
+
+    static void waitFor(BooleanSupplier condition, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -44,7 +54,7 @@ public abstract class AppTest {
     }
 
     static void idle() throws InterruptedException {
-        waitFor(() -> false);
+        waitFor(() -> false, 30);
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -58,6 +68,41 @@ public abstract class AppTest {
 
     static String loaded(WebView webView) {
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** Adds a person as WonderUnseUserAdd stores one; "1" as the last value makes the representative. */
+    int addPerson(String name, String solar, String lunar, String sex, int daejungsu, String usingChk) {
+        SQL_DBHandler db = SQL_DBHandler.open(app);
+        String[] values = {app.getUserInfoDeviceId(), name, solar, lunar, "07:30", "1", "0", "0", sex, "2026-01-01 10:00:00", "" + daejungsu, usingChk};
+        long id = db.insert(app.getTableField(7), values, app.getTableNames(0));
+        db.close();
+        return (int) id;
+    }
+
+    /** One column of the settings row. */
+    String setting(String column) {
+        SQL_DBHandler db = SQL_DBHandler.open(app);
+        android.database.Cursor c = db.selectData(app.getSql(null, 0));
+        c.moveToNext();
+        String value = c.getString(c.getColumnIndex(column));
+        c.close();
+        db.close();
+        return value;
+    }
+
+    int count(String sql) {
+        SQL_DBHandler db = SQL_DBHandler.open(app);
+        android.database.Cursor c = db.selectData(sql);
+        c.moveToNext();
+        int n = c.getInt(0);
+        c.close();
+        db.close();
+        return n;
+    }
+
+    String userKey() throws Exception {
+        return new com.alvitia.wonderunse.util.EscapeUnescape().escape(
+                new com.alvitia.wonderunse.util.StringEncrypter(app.getConKey(), app.getConIV()).encrypt(app.getUserInfoDeviceId()));
     }
 
     /** First run: the database, the device key and its registration with the server. */
