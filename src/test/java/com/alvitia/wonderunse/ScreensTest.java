@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,9 +14,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,6 +169,15 @@ public class ScreensTest extends AppTest {
         assertEquals("http://" + app.getServerUrl(0) + "/app/?mode=74&noid=7", loaded(popup.findViewById(R.id.wv_webview1)));
         popup.findViewById(R.id.popup_today_close_button).performClick();
         assertEquals("javascript:cmdRejectPopUp()", loaded(popup.findViewById(R.id.wv_webview1)));
+        boolean[] confirmed = {false};
+        JsResult result = new JsResult(r -> confirmed[0] = r.getResult());
+        WebView web = popup.findViewById(R.id.wv_webview1);
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "", "포인트가 부족합니다.", result));
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("포인트가 부족합니다.", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(confirmed[0]);
         popup.findViewById(R.id.popup_close_button).performClick();
         assertTrue(popup.isFinishing());
     }
