@@ -170,6 +170,8 @@ public class WonderUnsePointCharge extends AppCompatActivity {
  		dbHandler =SQL_DBHandler.open(context);
  		// userinfo 값 설정
  		aconfig.setUserInfoDeviceId(dbHandler);
+ 		ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
+ 		lms = new LeftMenuSetting(ic_leftslidemenu, dbHandler, context);
 	 	dbHandler.close();
 
 

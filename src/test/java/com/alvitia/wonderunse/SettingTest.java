@@ -153,6 +153,7 @@ public class SettingTest extends AppTest {
         WonderUnsePointCharge charge = start(WonderUnsePointCharge.class, null);
         waitFor(() -> "2,000 P".equals(text(charge, R.id.tv_charge4)));
         assertEquals("2000", setting("pstate_point"));
+        assertEquals("2,000 P", text(charge, R.id.tv_point1));
         waitFor(() -> charge.findViewById(R.id.tl_reward).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, charge.findViewById(R.id.tl_reward).getVisibility());
 
