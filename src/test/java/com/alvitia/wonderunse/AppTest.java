@@ -105,12 +105,13 @@ public abstract class AppTest {
                 new com.alvitia.wonderunse.util.StringEncrypter(app.getConKey(), app.getConIV()).encrypt(app.getUserInfoDeviceId()));
     }
 
-    /** First run: the database, the device key and its registration with the server. */
+    /** First run: the database, the device key and its registration with the server, whose reply is stored. */
     void firstRun() throws InterruptedException {
         SQL_DBHandler db = SQL_DBHandler.open(app);
         app.setUserInfoDeviceId(db);
         db.close();
         String id = app.getUserInfoDeviceId();
         waitFor(() -> server.users.containsKey(id));
+        waitFor(() -> !"".equals(setting("member_no")));
     }
 }
