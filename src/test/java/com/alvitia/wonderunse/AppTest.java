@@ -66,6 +66,10 @@ public abstract class AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
     static String loaded(WebView webView) {
         return shadowOf(webView).getLastLoadedUrl();
     }

@@ -31,10 +31,6 @@ import java.util.Arrays;
 
 public class ScreensTest extends AppTest {
 
-    String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     int member() throws Exception {
         firstRun();
         return addPerson("홍길동", "1990-03-05", "1990-02-09", "M", 12, "1");

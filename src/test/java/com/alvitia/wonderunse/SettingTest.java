@@ -30,10 +30,6 @@ import appserver.AppServer;
 
 public class SettingTest extends AppTest {
 
-    String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
     }
@@ -42,6 +38,18 @@ public class SettingTest extends AppTest {
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarms().peekNextScheduledAlarm().triggerAtTime);
         return at.get(Calendar.HOUR_OF_DAY) * 100 + at.get(Calendar.MINUTE);
+    }
+
+    /** Starts the screen while the server says 1.7.0 is the latest version, once it shows that. */
+    <T extends Activity> T startWithLatest170(Class<T> cls) throws Exception {
+        server.settings.setProperty("version.name", "1.7.0");
+        try {
+            T screen = start(cls, null);
+            waitFor(() -> "1.7.0".equals(text(screen, R.id.tv_version4)));
+            return screen;
+        } finally {
+            server.settings.setProperty("version.name", "1.6.3");
+        }
     }
 
     AppServer.User member() throws Exception {
@@ -93,14 +101,7 @@ public class SettingTest extends AppTest {
     @Test
     public void versionLinksAndRewardRow() throws Exception {
         AppServer.User user = member();
-        server.settings.setProperty("version.name", "1.7.0");
-        WonderUnseSetting setting;
-        try {
-            setting = start(WonderUnseSetting.class, null);
-            waitFor(() -> "1.7.0".equals(((TextView) setting.findViewById(R.id.tv_version4)).getText().toString()));
-        } finally {
-            server.settings.setProperty("version.name", "1.6.3");
-        }
+        WonderUnseSetting setting = startWithLatest170(WonderUnseSetting.class);
         assertEquals("1.6.3", text(setting, R.id.tv_version2));
         setting.findViewById(R.id.tv_version5).performClick();
         assertEquals(app.getMarketUrl(1), nextStarted().getDataString());
@@ -126,21 +127,14 @@ public class SettingTest extends AppTest {
     @Test
     public void versionScreenOffersTheUpdate() throws Exception {
         member();
-        server.settings.setProperty("version.name", "1.7.0");
-        WonderUnseVersionCheck version;
-        try {
-            version = start(WonderUnseVersionCheck.class, null);
-            waitFor(() -> "1.7.0".equals(((TextView) version.findViewById(R.id.tv_version4)).getText().toString()));
-        } finally {
-            server.settings.setProperty("version.name", "1.6.3");
-        }
+        WonderUnseVersionCheck version = startWithLatest170(WonderUnseVersionCheck.class);
         assertEquals("1.6.3", text(version, R.id.tv_version2));
         version.findViewById(R.id.iv_version2).performClick();
         assertEquals(app.getMarketUrl(1), nextStarted().getDataString());
         assertEquals(Activity.RESULT_OK, shadowOf(version).getResultCode());
 
         WonderUnseVersionCheck same = start(WonderUnseVersionCheck.class, null);
-        waitFor(() -> "1.6.3".equals(((TextView) same.findViewById(R.id.tv_version4)).getText().toString()));
+        waitFor(() -> "1.6.3".equals(text(same, R.id.tv_version4)));
         same.findViewById(R.id.iv_version2).performClick();
         assertNull(nextStarted());
     }
