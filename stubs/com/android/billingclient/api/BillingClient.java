@@ -16,6 +16,10 @@ public class BillingClient {
     /** What the store charges for a product: a purchase, or null when nothing was paid. */
     public interface Store {
         Purchase buy(SkuDetails skuDetails);
+
+        /** The purchase is used up: its product may be bought again. */
+        default void consumed(String purchaseToken) {
+        }
     }
 
     /** None: nothing is ever paid. */
@@ -105,6 +109,7 @@ public class BillingClient {
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener responseListener) {
+        if (store != null) store.consumed(params.purchaseToken);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -206,7 +206,7 @@ public class AndroidBridge {
 	    final EditText input =(EditText) view.findViewById(R.id.toolEvent_popup_input);
         input.setText(aconfig.getSendMail());
 
-        if (TextUtils.isEmpty(wuplNoid) || wv_background.equals(null) ) {
+        if (TextUtils.isEmpty(wuplNoid) || wv_background == null ) {
             Toast.makeText(context, "메일을 보낼 수가 없습니다.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -845,7 +845,6 @@ public class AndroidBridge {
 						shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 						shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 						shareIntent.setComponent(name);
-						shareIntent.setClassName(activity.applicationInfo.packageName, activity.applicationInfo.className);
 						shareIntent.putExtra(Intent.EXTRA_SUBJECT, msg);
 						shareIntent.putExtra(Intent.EXTRA_TEXT, url);
 						context.startActivity(shareIntent);

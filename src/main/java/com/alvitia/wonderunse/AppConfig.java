@@ -72,6 +72,7 @@ public class AppConfig extends Application {
     private boolean sendMailFlag = false;
     private String[] sendMailInfo = {"", ""};
     private String contentCode = "";
+    private String regId = "";
 
     @Override
     public void onCreate() {
@@ -213,7 +214,12 @@ public class AppConfig extends Application {
     }
 
     public String getRegId() {
-        return "";
+        return regId;
+    }
+
+    // WonderUnseMain 이 받은 이 설치의 푸시 토큰
+    public void setRegId(String token) {
+        regId = token;
     }
 
     // 0 번은 검사하지 않는다.

@@ -224,6 +224,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
 
         ab = new AndroidBridge(mWeb, WonderUnseMain.this,WonderUnseMain.this, mWebBackground);
 
+        tv_title = findViewById(R.id.tv_title);
         ab.setTextView(tv_title);
 
         mWeb.addJavascriptInterface(ab, "AndroidBridge");
@@ -243,6 +244,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
                             }
 
                             String token = task.getResult();
+                            aconfig.setRegId(token);
 
                             Log.w("FB :", "사용자 FCM 토큰 : " + token);
 

@@ -64,7 +64,6 @@ public class BridgeTest extends AppTest {
         assertEquals("javascript:androidGetVersion('1.6.3','" + Base64.encode(enc.getBytes()) + "')", js(sub));
         ab.cmdCouponCount(4);
         assertEquals(4, app.getCouponCount());
-        assertEquals("", ab.cmdGetRegId());
 
         ab.setPoint("1234");
         idle();
@@ -156,6 +155,11 @@ public class BridgeTest extends AppTest {
         WonderUnseSub other = start(WonderUnseSub.class, new Intent(app, WonderUnseSub.class).putExtra("mode", "32"));
         other.ab.cmdExit();
         assertTrue(other.isFinishing());
+
+        WonderUnseMain main = start(WonderUnseMain.class, new Intent(app, WonderUnseMain.class).putExtra("version_update_chk", "no"));
+        main.ab.cmdTitle("메인");
+        idle();
+        assertEquals("메인", text(main, R.id.tv_title));
     }
 
     @Test
@@ -184,6 +188,20 @@ public class BridgeTest extends AppTest {
         idle();
         assertEquals(app.getString(R.string.message50), ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.twitter.android", nextStarted().getDataString());
+
+        ResolveInfo twitter = new ResolveInfo();
+        twitter.activityInfo = new android.content.pm.ActivityInfo();
+        twitter.activityInfo.name = "com.twitter.composer.ComposerActivity";
+        twitter.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        twitter.activityInfo.applicationInfo.packageName = "com.twitter.android";
+        twitter.activityInfo.applicationInfo.className = "com.twitter.android.TwitterApplication";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), twitter);
+        ab.cmdTweeter("메시지", "http://page");
+        idle();
+        Intent tweet = nextStarted();
+        assertEquals("com.twitter.composer.ComposerActivity", tweet.getComponent().getClassName());
+        assertEquals("메시지", tweet.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("http://page", tweet.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -208,5 +226,10 @@ public class BridgeTest extends AppTest {
         assertEquals("me@example.com", app.getSendMail());
         assertEquals("http://" + app.getServerUrl(0) + "/app/include/sendmail.asp?wm_noid=22&wupl_noid=11&send_email=me@example.com", loaded(background));
         assertFalse(background.getUrl() == null);
+
+        WonderUnseSub sub = start(WonderUnseSub.class, new Intent(app, WonderUnseSub.class).putExtra("mode", "32"));
+        sub.ab.cmdSendMail("11", "22");
+        assertEquals("메일을 보낼 수가 없습니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(sub.isFinishing());
     }
 }

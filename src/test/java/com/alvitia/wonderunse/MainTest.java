@@ -94,10 +94,11 @@ public class MainTest extends AppTest {
             waitFor(() -> (popup[0] = nextStarted()) != null);
             assertEquals(PopUp.class.getName(), popup[0].getComponent().getClassName());
             assertEquals("17", popup[0].getStringExtra("noid"));
+            assertFalse(user.token.isEmpty());
+            assertEquals(user.token, c.get().ab.cmdGetRegId());
         } finally {
             server.settings.setProperty("popup.noid", "0");
         }
-        assertFalse(user.token.isEmpty());
     }
 
     @Test

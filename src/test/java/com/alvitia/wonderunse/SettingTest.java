@@ -19,12 +19,16 @@ import com.alvitia.wonderunse.market.IAPPopup;
 import com.alvitia.wonderunse.market.IAPPopup2;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import appserver.AppServer;
 
@@ -189,7 +193,16 @@ public class SettingTest extends AppTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(unpaid).getResultCode());
         assertEquals(points, user.points);
 
-        BillingClient.store = sku -> new Purchase("paid-" + sku.getSku());
+        List<String> consumed = new ArrayList<>();
+        BillingClient.store = new BillingClient.Store() {
+            public Purchase buy(SkuDetails sku) {
+                return new Purchase("paid-" + sku.getSku());
+            }
+
+            public void consumed(String token) {
+                consumed.add(token);
+            }
+        };
         try {
             IAPPopup2 paid = start(IAPPopup2.class, purchase(IAPPopup2.class, "point_5000", 1));
             waitFor(paid::isFinishing);
@@ -199,6 +212,13 @@ public class SettingTest extends AppTest {
             waitFor(market1::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(market1).getResultCode());
             assertEquals(points + 8000, user.points);
+            assertEquals(Arrays.asList("paid-point_5000", "paid-0910001001"), consumed);
+
+            server.users.remove(app.getUserInfoDeviceId());
+            IAPPopup2 refused = start(IAPPopup2.class, purchase(IAPPopup2.class, "point_3000", 0));
+            waitFor(refused::isFinishing);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
+            assertEquals(2, consumed.size());
         } finally {
             BillingClient.store = null;
         }

@@ -99,7 +99,7 @@ public class IAPPopup2 extends AppCompatActivity implements PurchasesUpdatedList
 		}
 	}
 
-	// 결제를 서버에 알려 포인트를 적립하고, 다시 살 수 있게 소비 처리한다.
+	// 결제를 서버에 알려 포인트를 적립하고, 적립되면 다시 살 수 있게 소비 처리한다.
 	private void reportPurchase(final String token) {
 		Single.fromCallable(new Callable<String>() {
 			@Override
@@ -123,6 +123,10 @@ public class IAPPopup2 extends AppCompatActivity implements PurchasesUpdatedList
 				.subscribe(new Consumer<String>() {
 					@Override
 					public void accept(String result) throws Exception {
+						if (!"1".equals(result.split("<>")[0])) {
+							cancel();
+							return;
+						}
 						billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(token).build(), new ConsumeResponseListener() {
 							@Override
 							public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
