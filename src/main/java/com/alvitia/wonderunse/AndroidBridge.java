@@ -403,7 +403,7 @@ public class AndroidBridge {
 	@JavascriptInterface
 	public void cmdSetAppUserAdd(String strFaqName, String strFaqNickName, String strFaqSex, String strFaqBirthdate, String strFaqBirthtime, String strFaqDstime, String push_flag) {
 		try{
-			dbHandler=SQL_DBHandler.open(context);
+			SQL_DBHandler dbHandler=SQL_DBHandler.open(context);
 			if("null".equals(aconfig.getUserInfoDeviceId()) || "".equals(aconfig.getUserInfoDeviceId())) aconfig.setUserInfoDeviceId(dbHandler);
 
 			String device_id=aconfig.getUserInfoDeviceId();
@@ -435,11 +435,12 @@ public class AndroidBridge {
 			tmpValue[11] = 1 + "";
 			dbHandler.insert(tmpSql, tmpValue, aconfig.getTableNames(0));
 
-			// 기본 정보를 app_config_member 테이블에 저장
-			setUnseUserInfo(tmpValue[1], tmpValue[8]);
-
 			// 푸시 설정 업데이트
 			aconfig.setAppPushChk(Integer.parseInt(push_flag), dbHandler);
+			dbHandler.close();
+
+			// 기본 정보를 app_config_member 테이블에 저장
+			setUnseUserInfo(tmpValue[1], tmpValue[8]);
 
 			Toast.makeText(context, R.string.message41, Toast.LENGTH_LONG).show();
 

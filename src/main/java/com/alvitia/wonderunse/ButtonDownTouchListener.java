@@ -13,7 +13,7 @@ public class ButtonDownTouchListener implements View.OnTouchListener {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             iv.setColorFilter(0xAA111111, android.graphics.PorterDuff.Mode.SRC_OVER);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             iv.setColorFilter(0x00000000, android.graphics.PorterDuff.Mode.SRC_OVER);
         }
 

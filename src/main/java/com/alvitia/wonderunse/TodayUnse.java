@@ -88,8 +88,8 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 	private DisplayMetrics metrics;
 	private int panelWidth;
 	/**
-	 * Static, so the open or closed state outlives this activity instance and is shared by every
-	 * TodayUnse instance.
+	 * Static, so the open or closed state is shared by every TodayUnse instance; onCreate clears
+	 * it, so a new instance starts with its menus closed.
 	 */
 	private static boolean isLeftExpanded;
 	public static boolean isRightExpanded;
@@ -101,6 +101,8 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.today_unse);
+		isLeftExpanded = false;
+		isRightExpanded = false;
 		
 		aconfig = AppConfig.getInstance();
 
@@ -194,7 +196,8 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 	 * Each step's query output is the next step's input: query 17 gives two characters, query 18
 	 * gives a number added to the user's value, query 9 gives a date string, and query 10 gives
 	 * the key for query 11, whose row fills the views. A failed query only logs, leaving its
-	 * default ("" or 0) for the next step.
+	 * default ("" or 0) for the next step; without a date from query 9 or a row from query 11 the
+	 * views keep their empty texts.
 	 */
 	public void setUnseData() {
 		SQL_DB2Handler dbHandler1 = SQL_DB2Handler.open(TodayUnse.this);
@@ -263,6 +266,11 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 		} catch (Exception e) {
 			Log.d("TodayUnse", "1database error");
 		}
+		// No date row for today: there is no fortune to show.
+		if ("".equals(mlPositive)) {
+			dbHandler1.close();
+			return;
+		}
 		
 		// The first parameter concatenates digits 2 and 3 from Daejungsu as text, not as a sum.
 		// The second is the last two characters of the date string from query 9.
@@ -323,6 +331,11 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 			cursor = null;
 		} catch (Exception e) {
 			Log.d("TodayUnse", "2database error");
+		}
+		dbHandler1.close();
+		// No fortune row for today's key: there is nothing to show.
+		if (raData[9] == null) {
+			return;
 		}
 		
 		tv_today_unse01.setText(raData[0]);

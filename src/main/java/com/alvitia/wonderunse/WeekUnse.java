@@ -60,8 +60,8 @@ public class WeekUnse extends AppCompatActivity implements View.OnClickListener 
     private ImageView bt_left;
     private LinearLayout leftMenuPanel, slidingPanel;
     /**
-     * Static, so the expanded state is shared by every instance of this activity rather than kept
-     * per screen.
+     * Static, so the expanded state is shared by every instance of this activity; onCreate clears
+     * it, so a new instance starts with its menus closed.
      */
     private static boolean isLeftExpanded;
     public static boolean isRightExpanded;
@@ -77,6 +77,8 @@ public class WeekUnse extends AppCompatActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.week_unse);
+        isLeftExpanded = false;
+        isRightExpanded = false;
         appConfig = AppConfig.getInstance();
 
         TextView tv_right =  findViewById(R.id.bt_right);

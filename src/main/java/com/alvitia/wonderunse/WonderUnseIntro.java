@@ -20,6 +20,7 @@ import com.alvitia.wonderunse.util.StringEncrypter;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -35,6 +36,7 @@ public class WonderUnseIntro extends AppCompatActivity {
 
     private final String TAG = WonderUnseIntro.class.getSimpleName();
     Handler mainHandler;
+    Disposable introTask;
 
     final private int USER_ADD_OK = 1;
     final private int REQUEST_PERMISSION = 2;
@@ -110,9 +112,12 @@ public class WonderUnseIntro extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        // Cancels the pending intro task, if there is one.
+        // Cancels the pending intro task, or the running one, if there is one.
         if (mainHandler != null) {
             mainHandler.removeCallbacks(introRunnable);
+        }
+        if (introTask != null) {
+            introTask.dispose();
         }
     }
 
@@ -120,7 +125,7 @@ public class WonderUnseIntro extends AppCompatActivity {
         background task
      */
     private void exeBackground_Task1() {
-        Single.fromCallable(new Callable<String>() {
+        introTask = Single.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
 
@@ -209,7 +214,7 @@ public class WonderUnseIntro extends AppCompatActivity {
                             SQL_DBHandler dbHandler = SQL_DBHandler.open(WonderUnseIntro.this);
 
                             if (!"".equals(resultVal)) {
-                                if (result[3].equals("1") || result[3].equals("2")) {
+                                if (result.length > 3 && (result[3].equals("1") || result[3].equals("2"))) {
                                     Toast.makeText(WonderUnseIntro.this, result[1] + "\n" + result[2], Toast.LENGTH_LONG).show();
 
                                     if (result[3].equals("2")) {
@@ -219,7 +224,7 @@ public class WonderUnseIntro extends AppCompatActivity {
                                     }
                                 }
 
-                                if(result.length>3) {
+                                if(result.length>4) {
                                     if (!"".equals(result[4])) {
                                         if (!"0".equals(result[4])) {
                                             if (Integer.parseInt(result[4]) != appConfig.getUserPoint()) {
@@ -234,31 +239,31 @@ public class WonderUnseIntro extends AppCompatActivity {
                                     }
                                 }
 
-                                if(result.length>4) {
+                                if(result.length>5) {
                                     if (!"".equals(result[5])) {
                                         popup = result[5];
                                     }
                                 }
 
-                                if(result.length>5) {
+                                if(result.length>6) {
                                     if (!"".equals(result[6])) {
                                         needLastVersion = result[6];
                                     }
                                 }
 
-                                if(result.length>6) {
+                                if(result.length>7) {
                                     if (!"".equals(result[7])) {
                                         needLastVersionCode = result[7];
                                     }
                                 }
 
-                                if(result.length>7) {
+                                if(result.length>8) {
                                     if (!"".equals(result[8])) {
                                         version_update_chk = result[8];
                                     }
                                 }
 
-                                if(result.length>8) {
+                                if(result.length>9) {
                                     if (!"".equals(result[9])) {
                                         appConfig.setCouponCount(Integer.parseInt(result[9]));
                                     }

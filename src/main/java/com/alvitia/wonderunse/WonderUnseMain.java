@@ -1073,9 +1073,9 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
                 int minor = Integer.parseInt(tmp[1]);
                 int patch = Integer.parseInt(tmp[2]);
                 // 현재 버전이 요구 버전보다 낮으면 업데이트.
-                if(patch < conv_patch
-                        ? (minor <= conv_minor && major <= conv_major)
-                        : (minor < conv_minor ? major <= conv_major : major < conv_major)) {
+                if(major < conv_major
+                        || (major == conv_major && (minor < conv_minor
+                        || (minor == conv_minor && patch < conv_patch)))) {
                     result = true;
                 }
             } catch(Exception e) {

@@ -214,7 +214,7 @@ public class WonderUnseSetting extends AppCompatActivity implements View.OnClick
                         try{
 
                             tv_version4.setText(sResult);
-                            if(sResult == null){
+                            if(sResult == null || "".equals(sResult)){
                                 tv_version4.setText(tv_version2.getText());
                                 return;
                             }

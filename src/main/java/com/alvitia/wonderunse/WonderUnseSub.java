@@ -133,7 +133,7 @@ public class WonderUnseSub extends AppCompatActivity {
 
 	@Override
 	protected void onStop() {
-		isLeftExpanded = false;
+		if (isLeftExpanded) menuLeftSlideAnimationToggle();
 		super.onStop();
 	}
 }

@@ -813,7 +813,7 @@ public class WonderUnseUserAdd extends AppCompatActivity {
 	@Override
 	protected void onStop() {
 
-		isLeftExpanded = false;
+		if (isLeftExpanded) menuLeftSlideAnimationToggle();
 		super.onStop();
 	}
 

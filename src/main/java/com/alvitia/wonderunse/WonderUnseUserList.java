@@ -660,7 +660,7 @@ public class WonderUnseUserList extends AppCompatActivity {
 
 	@Override
 	protected void onStop() {
-		isLeftExpanded = false;
+		if (isLeftExpanded) menuLeftSlideAnimationToggle();
 		super.onStop();
 	}
 

@@ -79,8 +79,8 @@ public class WonderUnseVersionCheck extends AppCompatActivity  {
      */
     private int panelWidth;
     /**
-     * Static like isRightExpanded; onStop resets it so a new instance starts with the left menu
-     * closed.
+     * Static like isRightExpanded; onStop closes an open left menu so a new instance starts with
+     * the left menu closed.
      */
     private static boolean isLeftExpanded = false;
     AlertDialog.Builder builder;
@@ -207,8 +207,9 @@ public class WonderUnseVersionCheck extends AppCompatActivity  {
                             // The fetched text is shown first; the branches below only override it
                             // or change the icon.
                             tv_version4.setText(s);
-                            // A null result falls back to showing the installed version text.
-                            if (s == null) {
+                            // A null or empty result (the lookup failed) falls back to showing the
+                            // installed version text.
+                            if (s == null || "".equals(s)) {
                                 tv_version4.setText(tv_version2.getText());
                             } else if (!s.equals(currentVersion)) {//새 버전 업데이트
                                 iv_version2.setImageResource(R.drawable.btn_new_version_down_on);
@@ -466,8 +467,8 @@ public class WonderUnseVersionCheck extends AppCompatActivity  {
 
     @Override
     protected void onStop() {
-        // Only the left flag is cleared here; isRightExpanded keeps its value.
-        isLeftExpanded = false;
+        // Only the left menu is closed here; isRightExpanded keeps its value.
+        if (isLeftExpanded) menuLeftSlideAnimationToggle();
         super.onStop();
     }
 

@@ -12,6 +12,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -20,6 +22,8 @@ import com.alvitia.wonderunse.util.WeekAstro;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HelpersTest extends AppTest {
 
@@ -56,6 +60,18 @@ public class HelpersTest extends AppTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         assertTrue(NetworkChecker.isNetworkConnected(cm));
+
+        // before Android P: a Wi-Fi-only device has no mobile network info
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+        try {
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            assertTrue(NetworkChecker.isNetworkConnected(cm));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -71,6 +87,6 @@ public class HelpersTest extends AppTest {
         assertEquals("2026.12.28~1.3", astro.getWeekPeriod("2026-12-28"));
         assertEquals(0, astro.getWeekOfYear("2026-1-1"));
         assertEquals(42, astro.getStrDateValue(0));
-        assertEquals(5, astro.getStrDateValue(10));
+        assertEquals(0, astro.getStrDateValue(10));
     }
 }

@@ -63,6 +63,14 @@ public class ScreensTest extends AppTest {
         data.close();
         assertTrue(app.getResources().getResourceEntryName(shadowOf(((ImageView) today.findViewById(R.id.iv_today_unse5)).getDrawable()).getCreatedFromResId()).startsWith("color_"));
         assertTrue(app.getResources().getResourceEntryName(shadowOf(((ImageView) today.findViewById(R.id.iv_today_unse4)).getDrawable()).getCreatedFromResId()).startsWith("comp_"));
+
+        // a data file without today's fortune row, then without today's date: the screen opens empty
+        data = SQLiteDatabase.openDatabase(app.getDatabaseDir() + app.getDbFileName() + ".db", null, SQLiteDatabase.OPEN_READWRITE);
+        data.execSQL("delete from unse_today");
+        assertEquals("", text(start(TodayUnse.class, null), R.id.tv_today_unse01));
+        data.execSQL("delete from unse_calendar where solar_date=?", new Object[]{d[0] + "-" + d[1] + "-" + d[2]});
+        assertEquals("", text(start(TodayUnse.class, null), R.id.tv_today_unse10));
+        data.close();
     }
 
     @Test

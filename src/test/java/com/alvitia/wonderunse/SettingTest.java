@@ -141,6 +141,17 @@ public class SettingTest extends AppTest {
         waitFor(() -> "1.6.3".equals(text(same, R.id.tv_version4)));
         same.findViewById(R.id.iv_version2).performClick();
         assertNull(nextStarted());
+
+        server.settings.setProperty("version.name", "");
+        try {
+            WonderUnseVersionCheck failed = start(WonderUnseVersionCheck.class, null);
+            waitFor(() -> "1.6.3".equals(text(failed, R.id.tv_version4)));
+            assertEquals("1.6.3", text(failed, R.id.tv_version4));
+            failed.findViewById(R.id.iv_version2).performClick();
+            assertNull(nextStarted());
+        } finally {
+            server.settings.setProperty("version.name", "1.6.3");
+        }
     }
 
     @Test

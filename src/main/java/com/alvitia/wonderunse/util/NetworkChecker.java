@@ -2,6 +2,7 @@ package com.alvitia.wonderunse.util;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Build;
 
 public class NetworkChecker 
@@ -29,8 +30,10 @@ public class NetworkChecker
 		boolean result = false;
 		try
 		{
-			result = (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() ||
-					manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
+			NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			result = ((mobile != null && mobile.isConnected()) ||
+					(wifi != null && wifi.isConnected()));
 		}
 		catch (Exception e)
 		{

@@ -20,7 +20,7 @@ public class WeekAstro {
 		strDateValue[8] = 50;
 		strDateValue[9] = 51;
 		
-		strDateValue[10] = 5;
+		strDateValue[10] = 0;
 		strDateValue[11] = 1;
 		strDateValue[12] = 2;
 		strDateValue[13] = 3;
