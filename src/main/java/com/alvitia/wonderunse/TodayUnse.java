@@ -60,10 +60,10 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 	TextView tv_today_unse01, tv_today_unse02, tv_today_unse03, tv_today_unse04, tv_today_unse05,
 	 tv_today_unse06, tv_today_unse07, tv_today_unse08,
 	 tv_today_unse09, tv_today_unse10, tv_today_unse11;
-	WonderUnseUserDataSet guuds;
+	WonderUnseUserDataSet userDataSet;
 	
 	/**
-	 * Filled by guuds.setUserSajuData: index 11 is parsed as an int and added to the month total,
+	 * Filled by userDataSet.setUserSajuData: index 11 is parsed as an int and added to the month total,
 	 * and index 2 is shown at the start of the header line.
 	 */
 	String[] userCheckValue;
@@ -115,7 +115,7 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_title.setText(R.string.setting_text2);
 		
-		guuds = new WonderUnseUserDataSet(TodayUnse.this);
+		userDataSet = new WonderUnseUserDataSet(TodayUnse.this);
 		
 		tv_today_unse01 = (TextView) findViewById(R.id.tv_today_unse01);
 		tv_today_unse02 = (TextView) findViewById(R.id.tv_today_unse02);
@@ -200,17 +200,17 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 	 * views keep their empty texts.
 	 */
 	public void setUnseData() {
-		SQL_DB2Handler dbHandler1 = SQL_DB2Handler.open(TodayUnse.this);
-		SQL_DBHandler dbHandler2 = SQL_DBHandler.open(TodayUnse.this);
+		SQL_DB2Handler dataDbHandler = SQL_DB2Handler.open(TodayUnse.this);
+		SQL_DBHandler userDbHandler = SQL_DBHandler.open(TodayUnse.this);
 		
 		// A user id of 0 is passed to setUserId with the open handler, so it must happen before
-		// dbHandler2 is closed and before guuds reads the id.
+		// userDbHandler is closed and before userDataSet reads the id.
 		if (aconfig.getUserId() == 0) {
-			aconfig.setUserId(0, dbHandler2);
+			aconfig.setUserId(0, userDbHandler);
 		}
 		
-		dbHandler2.close();
-		userCheckValue = guuds.setUserSajuData(aconfig.getUserId());
+		userDbHandler.close();
+		userCheckValue = userDataSet.setUserSajuData(aconfig.getUserId());
 		
 		String dn1 = "";
 		String dn2 = "";
@@ -218,7 +218,7 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 		// The day is always fixed at 10, so the lookup depends only on the current year and month.
 		String[] sql = new String[]{currentDateTime[0]+"-"+currentDateTime[1]+"-10"};
 		try {
-			cursor = dbHandler1.selectData(aconfig.getSql(sql, 17));
+			cursor = dataDbHandler.selectData(aconfig.getSql(sql, 17));
 			if (cursor.moveToNext()) {
 				// Only the second character of each column is kept; for example, a value "XY"
 				// gives "Y".
@@ -235,7 +235,7 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 		String[] sql2 = new String[]{dn1, dn2};
 		int cw_total = 0;
 		try {
-			cursor = dbHandler1.selectData(aconfig.getSql(sql2, 18));
+			cursor = dataDbHandler.selectData(aconfig.getSql(sql2, 18));
 			if (cursor.moveToNext()) {
 				cw_total = cursor.getInt(0);
 			}
@@ -257,7 +257,7 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 		
 		String[] sql3 = new String[]{currentDateTime[0]+"-"+currentDateTime[1]+"-"+currentDateTime[2]};
 		try {
-			cursor = dbHandler1.selectData(aconfig.getSql(sql3, 9));
+			cursor = dataDbHandler.selectData(aconfig.getSql(sql3, 9));
 			if (cursor.moveToNext()) {
 				mlPositive = cursor.getString(0);
 			}
@@ -268,7 +268,7 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 		}
 		// No date row for today: there is no fortune to show.
 		if ("".equals(mlPositive)) {
-			dbHandler1.close();
+			dataDbHandler.close();
 			return;
 		}
 		
@@ -278,7 +278,7 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 		String jaehwa = "";
 		
 		try {
-			cursor = dbHandler1.selectData(aconfig.getSql(sql4, 10));
+			cursor = dataDbHandler.selectData(aconfig.getSql(sql4, 10));
 			if (cursor.moveToNext()) {
 				jaehwa = cursor.getString(0);
 			}
@@ -297,7 +297,7 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 		// 짝수 달은 A, 홀수 달은 B
 		String[] sql5 = new String[]{jaehwa, (monthTmp%2==0? "A" : "B")};
 		try {
-			cursor = dbHandler1.selectData(aconfig.getSql(sql5, 11));
+			cursor = dataDbHandler.selectData(aconfig.getSql(sql5, 11));
 			if (cursor.moveToNext()) {
 
 				// Columns map out of order: 0 to 4 go to raData[0..4], 7 to 17 go to
@@ -332,7 +332,7 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 		} catch (Exception e) {
 			Log.d("TodayUnse", "2database error");
 		}
-		dbHandler1.close();
+		dataDbHandler.close();
 		// No fortune row for today's key: there is nothing to show.
 		if (raData[9] == null) {
 			return;

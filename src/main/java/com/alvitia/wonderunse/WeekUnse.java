@@ -52,7 +52,7 @@ public class WeekUnse extends AppCompatActivity implements View.OnClickListener 
     AppConfig appConfig;
     Cursor cursor;
     String[] currentDateTime, userCheckValue;
-    WonderUnseUserDataSet guuds;
+    WonderUnseUserDataSet userDataSet;
     WeekAstro wa;
     ProgressBar progressBar;
     LeftMenuSetting lms;
@@ -90,7 +90,7 @@ public class WeekUnse extends AppCompatActivity implements View.OnClickListener 
         tv_title = findViewById(R.id.tv_title);
         tv_title.setText(R.string.setting_text3);
 
-        guuds = new WonderUnseUserDataSet(WeekUnse.this);
+        userDataSet = new WonderUnseUserDataSet(WeekUnse.this);
         wa = new WeekAstro();
 
         tv_week_unse01 = (TextView)findViewById(R.id.tv_week_unse01);
@@ -152,31 +152,31 @@ public class WeekUnse extends AppCompatActivity implements View.OnClickListener 
      * null entries and the matching text views are set to null.
      */
     public void setUnseData(){
-        SQL_DBHandler GTUDS_dbHandler = SQL_DBHandler.open(WeekUnse.this);
+        SQL_DBHandler userDbHandler = SQL_DBHandler.open(WeekUnse.this);
         int getUserid = appConfig.getUserId();
         // When no user id is set yet, setUserId is called with 0 and the still-open handler; the
         // handler is closed only after this call.
         if(getUserid == 0){
-            appConfig.setUserId(0, GTUDS_dbHandler);
+            appConfig.setUserId(0, userDbHandler);
         }
-        GTUDS_dbHandler.close();
+        userDbHandler.close();
         // The returned array is used at index 3 for the sign lookup and at index 2 for the name in
         // the header.
-        userCheckValue = guuds.setUserSajuData(appConfig.getUserId());
+        userCheckValue = userDataSet.setUserSajuData(appConfig.getUserId());
 
-        SQL_DB2Handler GTUDS2_dbHandler = SQL_DB2Handler.open(WeekUnse.this);
+        SQL_DB2Handler dataDbHandler = SQL_DB2Handler.open(WeekUnse.this);
 
-        String GTUDS2SQL, GTUDS2SelString1;
-        String[] GTUDS2Sel01, GTUDS2SelValue1;
-        String[] week_starMonthDay = new String[3];
+        String sql, weekNo;
+        String[] weekSelection;
+        String[] week_textIds = new String[3];
         String[] week_unse_sangam = new String[3];
 
-        String moji="";
+        String starName="";
 
         // If the sign lookup throws, the user-add screen is opened under GO_HOME and this activity
-        // finishes, while moji keeps its empty default for the rest of this call.
+        // finishes, while starName keeps its empty default for the rest of this call.
         try {
-            moji = wa.getStarName(userCheckValue[3]);
+            starName = wa.getStarName(userCheckValue[3]);
         } catch (Exception e) {
             startActivityForResult(new Intent(WeekUnse.this, WonderUnseUserAdd.class), GO_HOME);
             finish();
@@ -184,32 +184,28 @@ public class WeekUnse extends AppCompatActivity implements View.OnClickListener 
         String thisYear = currentDateTime[0];
         // The query key is the week-of-year value of a "year-month-day" text, made from the
         // current date parts and converted by getStrDateValue.
-        GTUDS2SelString1 = "" + wa.getStrDateValue(wa.getWeekOfYear(thisYear + "-" + currentDateTime[1] + "-" + currentDateTime[2])) + "";
-        GTUDS2Sel01 = new String[]{GTUDS2SelString1, moji};
-        GTUDS2SQL = appConfig.getSql(GTUDS2Sel01, 13);
+        weekNo = String.valueOf(wa.getStrDateValue(wa.getWeekOfYear(thisYear + "-" + currentDateTime[1] + "-" + currentDateTime[2])));
+        weekSelection = new String[]{weekNo, starName};
+        sql = appConfig.getSql(weekSelection, 13);
 
         try {
-            cursor = GTUDS2_dbHandler.selectData(GTUDS2SQL);
+            cursor = dataDbHandler.selectData(sql);
             if(cursor.moveToNext()){
                 // Columns 1 to 3 of the first row are kept; these three values become the
                 // selection for the second query.
-                week_starMonthDay[0] = cursor.getString(1);
-                week_starMonthDay[1] = cursor.getString(2);
-                week_starMonthDay[2] = cursor.getString(3);
+                week_textIds[0] = cursor.getString(1);
+                week_textIds[1] = cursor.getString(2);
+                week_textIds[2] = cursor.getString(3);
             }
             cursor.close();
             cursor = null;
         } catch (Exception e) {
-            Log.d(TAG, "1database error" + GTUDS2SQL );
+            Log.d(TAG, "1database error" + sql );
         }
 
-        // Copied into a new array, so getSql receives the three values in the same order they were
-        // read.
-        GTUDS2SelValue1 = new String[]{week_starMonthDay[0], week_starMonthDay[1], week_starMonthDay[2]};
-
-        GTUDS2SQL = appConfig.getSql(GTUDS2SelValue1, 14);
+        sql = appConfig.getSql(week_textIds, 14);
         try{
-            cursor = GTUDS2_dbHandler.selectData(GTUDS2SQL);
+            cursor = dataDbHandler.selectData(sql);
             if(cursor.moveToNext()){
                 // Columns 0 to 2 of the first row fill the three fortune text views, in that
                 // order.
@@ -220,7 +216,7 @@ public class WeekUnse extends AppCompatActivity implements View.OnClickListener 
             cursor.close();
             cursor = null;
         }catch (Exception e) {
-            Log.d(TAG, "2database error" + GTUDS2SQL );
+            Log.d(TAG, "2database error" + sql );
         }
 
         tv_week_unse01.setText(week_unse_sangam[0]);
@@ -231,7 +227,7 @@ public class WeekUnse extends AppCompatActivity implements View.OnClickListener 
 
 
         // Closed only after both queries, because they share this one handler.
-        GTUDS2_dbHandler.close();
+        dataDbHandler.close();
     }
 
     /**
