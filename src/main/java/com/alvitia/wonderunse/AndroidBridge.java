@@ -606,7 +606,7 @@ public class AndroidBridge {
 				// 유료 다이알로그 오픈
 				if(item_url.contains("WonderUnsePointCharge")) {
 					intent = new Intent(context, WonderUnsePointCharge.class);
-					activity.startActivityForResult(intent, 2);
+					activity.startActivityForResult(intent, GO_HOME);
 					return;
 				}
 
@@ -669,7 +669,7 @@ public class AndroidBridge {
 					if( lms != null) {
 						lms.cmdSetActivityResult(true, activity);
 					}
-					activity.startActivityForResult(intent, 2);
+					activity.startActivityForResult(intent, GO_HOME);
 				}
 			}
 		});

@@ -12,9 +12,9 @@ public class ButtonDownTouchListener implements View.OnTouchListener {
         ImageView iv = (ImageView) view;
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            iv.setColorFilter(0xAA111111, android.graphics.PorterDuff.Mode.SRC_OVER);
+            iv.setColorFilter(0xAA111111, PorterDuff.Mode.SRC_OVER);
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            iv.setColorFilter(0x00000000, android.graphics.PorterDuff.Mode.SRC_OVER);
+            iv.setColorFilter(0x00000000, PorterDuff.Mode.SRC_OVER);
         }
 
         return false;

@@ -135,7 +135,7 @@ public class SQL_DBHelper extends SQLiteOpenHelper {
             //새 DB 파일을 만든다.
             fileUnse.createNewFile();
             InputStream fileIs = assets.open(aconfig.getDbFileName() + ".mp3");
-            int fileSize = (int) fileIs.available();
+            int fileSize = fileIs.available();
             byte[] mybuffer = new byte[fileSize];
             fileIs.read(mybuffer);
             fileIs.close();

@@ -154,7 +154,7 @@ public class TodayUnse extends AppCompatActivity implements View.OnClickListener
 		bt_left.setOnClickListener(this);
 
 		
-		ic_leftslidemenu = (View) findViewById(R.id.ic_leftslidemenu);
+		ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
 		
 		// leftMenu animation-------------------------------------------------
 		metrics = getResources().getDisplayMetrics();

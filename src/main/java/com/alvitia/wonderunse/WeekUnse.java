@@ -113,7 +113,7 @@ public class WeekUnse extends AppCompatActivity implements View.OnClickListener 
         bt_left = (ImageView) findViewById(R.id.bt_left);
         bt_left.setOnClickListener(this);
 
-        ic_leftslidemenu = (View)findViewById(R.id.ic_leftslidemenu);
+        ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
         slidingPanel = (LinearLayout) findViewById(R.id.slidingPanel);
         slidingPanelParameters = (FrameLayout.LayoutParams) slidingPanel.getLayoutParams();
         slidingPanelParameters.width = panelWidth;

@@ -251,12 +251,12 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
                             // 토큰 전송용 URL 생성 및 파라미터 전달
                             String REQUEST_URL = "http://" + aconfig.getServerUrl(0)+ aconfig.getServerUrl(7);
 
-                            Map<String, String> map = new HashMap<>();
+                            HashMap<String, String> map = new HashMap<>();
 
                             map.put("newToken", token);
                             map.put("user_key", userKey);
 
-                            SendToken((HashMap<String, String>) map, REQUEST_URL);
+                            SendToken(map, REQUEST_URL);
                         }
                     });
 
@@ -322,7 +322,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
 
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         float density = displayMetrics.density;
-        float densityWidth = Float.parseFloat(""+height) / density;
+        float densityWidth = height / density;
 
         mWeb.loadUrl("http://" + aconfig.getServerUrl(0)+ aconfig.getServerUrl(8) +"?height_for_density="+densityWidth+"&density="+density+"&input_num="+inputNum+"&market_num="+aconfig.getMarketNum()+"&user_key="+userKey); // 메인
 
@@ -872,7 +872,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
 
         for(int i = 1; i < app_permission.length; i++) {
             // 0 idx 는 검사하지 않는다.
-            app_used_permit = (ActivityCompat.checkSelfPermission(this, app_permission[i]) == PackageManager.PERMISSION_GRANTED) ? true : false;
+            app_used_permit = ActivityCompat.checkSelfPermission(this, app_permission[i]) == PackageManager.PERMISSION_GRANTED;
             if(!app_used_permit) break;
 
         }
@@ -893,7 +893,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 권한 요청 CALLBACK FUNCTION
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_PERMISSION) {
             String[] app_permission = aconfig.getAppPermission();
 
             boolean app_used_permit; // NECESSARY PRIMISSION CHECK
@@ -901,7 +901,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
             app_used_permit = true;
 
             for(int i = 1; i < app_permission.length; i++) {
-                app_used_permit = (ActivityCompat.checkSelfPermission(this, app_permission[i]) == PackageManager.PERMISSION_GRANTED) ? true : false;
+                app_used_permit = ActivityCompat.checkSelfPermission(this, app_permission[i]) == PackageManager.PERMISSION_GRANTED;
                 if(!app_used_permit) break;
             }
 

@@ -282,7 +282,7 @@ public class WonderUnseSetting extends AppCompatActivity implements View.OnClick
             android_key = eu.escape(myEncrypter.encrypt(aconfig.getUserInfoDeviceId()));
         }catch(Exception e){e.printStackTrace();}
 
-        vSetting1_1 = (View)findViewById(R.id.v_setting1_2);
+        vSetting1_1 = findViewById(R.id.v_setting1_2);
         trSetting1 = (TableRow)findViewById(R.id.tr_setting1);
         trSetting1_1 = (TableRow)findViewById(R.id.tr_setting1_1);
 

@@ -94,7 +94,7 @@ public class WonderUnseUserAdd extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wonder_unse_user_add);
 
-		aconfig = (AppConfig) AppConfig.getInstance();
+		aconfig = AppConfig.getInstance();
 		svUserAdd = (ScrollView) findViewById(R.id.sv_user_add);
 		userAddAgreeChk = (CheckBox) findViewById(R.id.userAddAgreeChk);
 
@@ -152,7 +152,7 @@ public class WonderUnseUserAdd extends AppCompatActivity {
 		}
 
 		int width = getScreenWidth(this);
-		panelWidth = (int) ((int)width * 0.75);
+		panelWidth = (int) (width * 0.75);
 
 		userListView = (ListView) findViewById(R.id.userListView);
 
@@ -188,7 +188,7 @@ public class WonderUnseUserAdd extends AppCompatActivity {
 			}
 		});
 
-		ic_leftslidemenu = (View) findViewById(R.id.ic_leftslidemenu);
+		ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
 		slidingPanel = (LinearLayout) findViewById(R.id.slidingPanel);
 		FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) slidingPanel.getLayoutParams();
 		params1.width = width;

@@ -417,7 +417,7 @@ public class WonderUnseUserList extends AppCompatActivity {
 			}
 		});
 
-		ic_leftslidemenu = (View) findViewById(R.id.ic_leftslidemenu);
+		ic_leftslidemenu = findViewById(R.id.ic_leftslidemenu);
 
 		// Left & Right Sliding Panel
 		slidingPanel = (LinearLayout)findViewById(R.id.slidingPanel);
