@@ -42,8 +42,8 @@ public class AgreementUserAdd extends AppCompatActivity implements View.OnClickL
 
         try {
             EscapeUnescape eu = new EscapeUnescape();
-            StringEncrypter cryptoTest = new StringEncrypter(aconfig.getConKey(), aconfig.getConIV());
-            String encrypted = cryptoTest.encrypt(aconfig.getUserInfoDeviceId());
+            StringEncrypter encrypter = new StringEncrypter(aconfig.getConKey(), aconfig.getConIV());
+            String encrypted = encrypter.encrypt(aconfig.getUserInfoDeviceId());
             encrypted = eu.escape(encrypted);
             url_str += "&user_key=" + encrypted;
         } catch (Exception e) {

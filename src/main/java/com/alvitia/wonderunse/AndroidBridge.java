@@ -771,8 +771,8 @@ public class AndroidBridge {
 		StoryLink storyLink = StoryLink.getLink(activity);
 		if (storyLink.isAvailableIntent()) {
 			PackageInfo packageinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			String kah_version = packageinfo.versionName;
-			storyLink.openKakaoLink(activity, TYPE, context.getPackageName(), kah_version, back_url, "UTF-8", template);
+			String versionName = packageinfo.versionName;
+			storyLink.openKakaoLink(activity, TYPE, context.getPackageName(), versionName, back_url, "UTF-8", template);
 		}
 		else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -796,12 +796,12 @@ public class AndroidBridge {
 				for (final ResolveInfo app : activityList) {
 					//Find the Facebook Package Name
 					if ((app.activityInfo.name).contains("facebook")) {
-						final ActivityInfo activity1 = app.activityInfo;
-						final ComponentName name = new ComponentName(activity1.applicationInfo.packageName, activity1.name);
+						final ActivityInfo activityInfo = app.activityInfo;
+						final ComponentName name = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
 						sharingIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 						sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 						sharingIntent.setComponent(name);
-						sharingIntent.setPackage(activity1.applicationInfo.packageName);
+						sharingIntent.setPackage(activityInfo.applicationInfo.packageName);
 						sharingIntent.putExtra(Intent.EXTRA_SUBJECT, msg);
 						sharingIntent.putExtra(Intent.EXTRA_TEXT, url);
 						isInstalled = true;
@@ -841,8 +841,8 @@ public class AndroidBridge {
 				List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntent, 0);
 				for (final ResolveInfo app : activityList) {
 					if ((app.activityInfo.name).contains("twitter")) {
-						final ActivityInfo activity = app.activityInfo;
-						final ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
+						final ActivityInfo activityInfo = app.activityInfo;
+						final ComponentName name = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
 						shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 						shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 						shareIntent.setComponent(name);

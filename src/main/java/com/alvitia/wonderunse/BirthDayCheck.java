@@ -58,14 +58,14 @@ public class BirthDayCheck extends AppCompatActivity {
 
         String userKey = aconfig.getUserInfoDeviceId();
         try {
-            StringEncrypter cryptoTest = new StringEncrypter(aconfig.getConKey(), aconfig.getConIV());
+            StringEncrypter encrypter = new StringEncrypter(aconfig.getConKey(), aconfig.getConIV());
             EscapeUnescape eu = new EscapeUnescape();
             String encrypted;
 
-            encrypted = cryptoTest.encrypt(userKey);
+            encrypted = encrypter.encrypt(userKey);
             userKey = eu.escape(encrypted);
 
-            encrypted = cryptoTest.encrypt(userName);
+            encrypted = encrypter.encrypt(userName);
             userName = eu.escape(encrypted);
         } catch (Exception e) {
             e.printStackTrace();

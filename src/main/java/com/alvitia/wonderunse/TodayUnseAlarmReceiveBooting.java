@@ -23,23 +23,23 @@ public class TodayUnseAlarmReceiveBooting  extends BroadcastReceiver {
         // Other broadcast actions are ignored, so the database is opened only on the boot action.
         if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED")){
             appConfig = AppConfig.getInstance();
-            SQL_DBHandler todayUnseAlarmReceiveBootingDbHandler = SQL_DBHandler.open(context);
-            String[] todayUnseAlarmReceiveBootingSel;
-            int todayUnseAlarmReceiveBootingAlarmMode;
-            String[] todayUnseAlarmReceiveBootingAT;
+            SQL_DBHandler dbHandler = SQL_DBHandler.open(context);
+            String[] selection;
+            int alarmMode;
+            String[] alarmTime;
             try {
-                todayUnseAlarmReceiveBootingSel = new String[]{"1"};
-                cursor = todayUnseAlarmReceiveBootingDbHandler.selectData(appConfig.getSql(todayUnseAlarmReceiveBootingSel, 0));
+                selection = new String[]{"1"};
+                cursor = dbHandler.selectData(appConfig.getSql(selection, 0));
                 if(cursor.moveToNext()){
                     // Column 4 is the mode flag and column 7 holds an "H:M" text; only the first
                     // row is used, even if the query returns more.
-                    todayUnseAlarmReceiveBootingAlarmMode = cursor.getInt(4);
-                    todayUnseAlarmReceiveBootingAT = cursor.getString(7).split(":");
-                    if(todayUnseAlarmReceiveBootingAlarmMode==1){
+                    alarmMode = cursor.getInt(4);
+                    alarmTime = cursor.getString(7).split(":");
+                    if(alarmMode==1){
                         // Both parts are parsed as integers, e.g. "07:30" splits into "07" and
                         // "30" and gives 7 and 30. A text with no colon or with non-numeric parts
                         // throws here and falls into the catch below.
-                        appConfig.setTodayUnseAlarm("repeat", Integer.parseInt(todayUnseAlarmReceiveBootingAT[0]), Integer.parseInt(todayUnseAlarmReceiveBootingAT[1]), context);
+                        appConfig.setTodayUnseAlarm("repeat", Integer.parseInt(alarmTime[0]), Integer.parseInt(alarmTime[1]), context);
                     }
                 }
                 cursor.close();
@@ -48,7 +48,7 @@ public class TodayUnseAlarmReceiveBooting  extends BroadcastReceiver {
             }
             // Runs after the try/catch, so the handler is closed even when reading or parsing
             // failed.
-            todayUnseAlarmReceiveBootingDbHandler.close();
+            dbHandler.close();
         }
     }
 }

@@ -573,17 +573,17 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
         adb.setPositiveButton(chargemoney+"원", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // 결제 진행 팝업 연결 부분
-                String pBIinfo = aconfig.getUserInfoDeviceId();
+                String pBpInfo = aconfig.getUserInfoDeviceId();
                 Intent m_intent = new Intent(WonderUnseMain.this, IAPPopup2.class);
 
                 String PID = aconfig.getPIDGoogle(number);
                 String PNAME = getResources().getString(R.string.sidemenustr15);
-                String PTID = PID+","+pBIinfo;
+                String PTID = PID+","+pBpInfo;
 
                 m_intent.putExtra("PID",PID);
                 m_intent.putExtra("pName",PNAME);
                 m_intent.putExtra("pTid",PTID);
-                m_intent.putExtra("pBpInfo",pBIinfo);
+                m_intent.putExtra("pBpInfo",pBpInfo);
                 m_intent.putExtra("number", number);
                 startActivityForResult(m_intent, GO_CHARGE);
                 dialog.dismiss();
@@ -761,7 +761,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
                 @Override
                 public String call() throws Exception {
 
-                    String rrt = "";
+                    String resultVal = "";
                     try {
                         String[] tmp = ad_type1_ID_string.split("/");
 
@@ -780,7 +780,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
                             String line = null;
 
                             while ((line = br.readLine()) != null) { // read lines
-                                rrt = rrt + line;
+                                resultVal = resultVal + line;
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -792,7 +792,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
-                    return rrt;
+                    return resultVal;
                 }
             }).subscribeOn(Schedulers.io())
                     /**
@@ -834,7 +834,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
     }
 
     private void init() {
-        String mipro_mt = "";
+        String encryptedKey = "";
 
         if("".equals(aconfig.getUserInfoDeviceId())) {
             dbHandler = SQL_DBHandler.open(this);
@@ -849,13 +849,13 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
 
             userKey = eu.escape(se.encrypt(aconfig.getUserInfoDeviceId()));
 
-            mipro_mt = se.encrypt(aconfig.getUserInfoDeviceId());
+            encryptedKey = se.encrypt(aconfig.getUserInfoDeviceId());
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            Base64Encoder.encode(mipro_mt.getBytes());
+            Base64Encoder.encode(encryptedKey.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1283,7 +1283,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
                 @Override
                 public String call() throws Exception {
 
-                    String rrt = "";
+                    String resultVal = "";
 
                     HttpURLConnection conn = null;
 
@@ -1295,11 +1295,11 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
 
                     handler.close();
 
-                    String bpinfo = aconfig.getUserInfoDeviceId();
+                    String pBpInfo = aconfig.getUserInfoDeviceId();
 
                     String REQUEST_URL = "http://" + aconfig.getServerUrl(0)+ aconfig.getServerUrl(6) + "?mode=86&market_num=" + aconfig.getMarketNum();
                     try {
-                        REQUEST_URL = REQUEST_URL + "&user_key=" + new EscapeUnescape().escape(new StringEncrypter(aconfig.getConKey(), aconfig.getConIV()).encrypt(bpinfo))+ "&regid=" + aconfig.getRegId();
+                        REQUEST_URL = REQUEST_URL + "&user_key=" + new EscapeUnescape().escape(new StringEncrypter(aconfig.getConKey(), aconfig.getConIV()).encrypt(pBpInfo))+ "&regid=" + aconfig.getRegId();
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
@@ -1313,7 +1313,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
                             BufferedReader br = new BufferedReader(new InputStreamReader(bis, "EUC-KR"));
                             String line = null;
                             while ((line = br.readLine()) != null) { // read lines
-                                rrt = rrt + line;
+                                resultVal = resultVal + line;
                             }
 
                             // 마켓 버전 확인
@@ -1327,7 +1327,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
 
                                 String versionName = mvc.getMarketVersionFast(packageInfo.packageName);
 
-                                rrt = rrt + "<>" + versionName;
+                                resultVal = resultVal + "<>" + versionName;
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1339,7 +1339,7 @@ public class WonderUnseMain extends AppCompatActivity  implements PurchasesUpdat
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
-                    return rrt;
+                    return resultVal;
                 }
             }).subscribeOn(Schedulers.io())
                     /**

@@ -99,7 +99,7 @@ public class WonderUnseSetting extends AppCompatActivity implements View.OnClick
     int mHour =0, mMinute=0;
     Spinner spinner_hour, spinner_minute;
     TimePickerDialog tpd;
-    View vSetting1_1;
+    View vSetting1_2;
     View ic_leftslidemenu;
 
     LinearLayout ll_version1, ll_version2;
@@ -282,7 +282,7 @@ public class WonderUnseSetting extends AppCompatActivity implements View.OnClick
             android_key = eu.escape(myEncrypter.encrypt(aconfig.getUserInfoDeviceId()));
         }catch(Exception e){e.printStackTrace();}
 
-        vSetting1_1 = findViewById(R.id.v_setting1_2);
+        vSetting1_2 = findViewById(R.id.v_setting1_2);
         trSetting1 = (TableRow)findViewById(R.id.tr_setting1);
         trSetting1_1 = (TableRow)findViewById(R.id.tr_setting1_1);
 
@@ -508,13 +508,13 @@ public class WonderUnseSetting extends AppCompatActivity implements View.OnClick
                 break;
             /** 도착 알림 시간 설정 **/
             case 2:
-                String ConQuery="";
+                String updateQuery="";
                 try{
-                    ConQuery = "update "+aconfig.getTableNames(1)+" set today_push_time='"+mHour+":"+mMinute+"' ";
-                    dbHandler.cmdExecDB(ConQuery);
+                    updateQuery = "update "+aconfig.getTableNames(1)+" set today_push_time='"+mHour+":"+mMinute+"' ";
+                    dbHandler.cmdExecDB(updateQuery);
                     tvSetting1_2.setText(aconfig.pad(mHour)+":"+aconfig.pad(mMinute)+"      >");
                 }catch(Exception e){
-                    Log.d(TAG, ConQuery);
+                    Log.d(TAG, updateQuery);
                 }
                 break;
         }
@@ -523,7 +523,7 @@ public class WonderUnseSetting extends AppCompatActivity implements View.OnClick
 
     public void cmdAlarmTimeSetting(int vt){
         trSetting1_2.setVisibility(vt);
-        vSetting1_1.setVisibility(vt);
+        vSetting1_2.setVisibility(vt);
     }
 
     /**
@@ -576,11 +576,11 @@ public class WonderUnseSetting extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.tr_setting1_2:
                 LayoutInflater li = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View dapger = li.inflate(R.layout.spin_time, null);
+                View spinTimeView = li.inflate(R.layout.spin_time, null);
 
                 //Spinner 시간
                 ArrayAdapter<String> spinnerAdapterHour;
-                spinner_hour = (Spinner)dapger.findViewById(R.id.spinner_hour);
+                spinner_hour = (Spinner)spinTimeView.findViewById(R.id.spinner_hour);
                 spinnerAdapterHour = new ArrayAdapter<String>(this, R.layout.spin, aconfig.getDateHour());
                 spinnerAdapterHour.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner_hour.setAdapter(spinnerAdapterHour);
@@ -589,7 +589,7 @@ public class WonderUnseSetting extends AppCompatActivity implements View.OnClick
 
                 //Spinner 분
                 ArrayAdapter<String> spinnerAdapterMinute;
-                spinner_minute = (Spinner)dapger.findViewById(R.id.spinner_minute);
+                spinner_minute = (Spinner)spinTimeView.findViewById(R.id.spinner_minute);
                 spinnerAdapterMinute = new ArrayAdapter<String>(this, R.layout.spin, aconfig.getDateMinute());
                 spinnerAdapterMinute.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner_minute.setAdapter(spinnerAdapterMinute);
@@ -597,7 +597,7 @@ public class WonderUnseSetting extends AppCompatActivity implements View.OnClick
                 spinner_minute.setOnItemSelectedListener(this);
 
                 builder = new AlertDialog.Builder(this);
-                builder.setView(dapger);
+                builder.setView(spinTimeView);
                 builder.setPositiveButton(R.string.button1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         aconfig.setTodayUnseAlarm("cancel", mHour, mMinute, WonderUnseSetting.this);

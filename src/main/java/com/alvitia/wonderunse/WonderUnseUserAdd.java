@@ -175,16 +175,16 @@ public class WonderUnseUserAdd extends AppCompatActivity {
 			public void onClick(View v) {
 				LayoutInflater inflater = LayoutInflater.from(WonderUnseUserAdd.this);
 				final View protectView = inflater.inflate(R.layout.user_info_protect2, null);
-				AlertDialog.Builder deleteAlert = new AlertDialog.Builder(WonderUnseUserAdd.this);
-				deleteAlert.setPositiveButton(R.string.button1, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder protectAlert = new AlertDialog.Builder(WonderUnseUserAdd.this);
+				protectAlert.setPositiveButton(R.string.button1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
 
-				deleteAlert.setView(protectView);
-				deleteAlert.show();
+				protectAlert.setView(protectView);
+				protectAlert.show();
 			}
 		});
 

@@ -163,8 +163,8 @@ public class WonderUnseVersionCheck extends AppCompatActivity  {
                         // passes the market number as a query parameter.
                         String url = "http://" + aconfig.getServerUrl(0) + aconfig.getServerUrl(6) + "android/version_check_ok.asp?market_num=" + aconfig.getMarketNum();
 
-                        URL Url = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+                        URL requestUrl = new URL(url);
+                        HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
 
                         try {
                             String retVal = "";
